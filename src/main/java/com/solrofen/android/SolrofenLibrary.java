@@ -97,7 +97,7 @@ public class SolrofenLibrary extends LoaderActivity
 	 */
 	public class qListen implements IabHelper.QueryInventoryFinishedListener
     {
-    	private boolean done = false;
+    	private volatile boolean done = false;
     	public boolean isDone()
     	{
     		return done;
@@ -158,7 +158,7 @@ public class SolrofenLibrary extends LoaderActivity
      */
     public class pListen implements IabHelper.OnIabPurchaseFinishedListener
     {
-    	private boolean done = false;
+    	private volatile boolean done = false;
     	private boolean success = false;
     	private IabHelper mHelper;
     	public boolean isDone()
@@ -207,8 +207,8 @@ public class SolrofenLibrary extends LoaderActivity
         		Log.v("marmalade", "Purchase success, returning");
         		// success is set once consumption has been started, not when it finishes; a failed
         		// purchase leaves success false.
-        		done = true;
         		success = true;
+        		done = true;
     		}
     	}
     }
@@ -218,7 +218,7 @@ public class SolrofenLibrary extends LoaderActivity
      */
     public class queryListener implements IabHelper.OnConsumeFinishedListener
     {
-    	private boolean done = false;
+    	private volatile boolean done = false;
     	public boolean isDone()
     	{
     		return done;
@@ -265,7 +265,7 @@ public class SolrofenLibrary extends LoaderActivity
 	 */
 	public class MyLicenseCheckerCallback implements LicenseCheckerCallback 
 	{
-		public boolean done = false;
+		public volatile boolean done = false;
 		public int returnResult = -1;
 	    public void allow() 
 	    {	
@@ -274,8 +274,8 @@ public class SolrofenLibrary extends LoaderActivity
 	        }
 	        else 
 	        {
-	        	done = true;
 	        	returnResult = 0; //valid license
+	        	done = true;
 	        }
 	    }
 
@@ -286,8 +286,8 @@ public class SolrofenLibrary extends LoaderActivity
 	        }
 	        else 
 	        {
-	        	done = true;
 	        	returnResult = 1; //nope
+	        	done = true;
 	        }
 	    }
 
