@@ -128,7 +128,7 @@ public class MainTest
 		Thread engine = engine(() -> main.PurchaseProduct("life"));
 		ShadowActivity.IntentForResult screen = buyScreen();
 		shadowOf(main).callOnActivityResult(1, Activity.RESULT_OK, null);
-		assertFalse(logged("marmalade", "onActivityResult handled by IABUtil."));
+		assertFalse(Store.owns("life"));
 		assertTrue(engine.isAlive());
 		shadowOf(main).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
 		assertEquals(List.of("purchaseResult(false)"), received(engine));
