@@ -216,7 +216,7 @@ public class SolrofenLibrary extends LoaderActivity
     /**
      * Reports only completion; done is set on both success and failure.
      */
-    public class queryListener implements IabHelper.OnConsumeFinishedListener
+    public class consumeListener implements IabHelper.OnConsumeFinishedListener
     {
     	private volatile boolean done = false;
     	public boolean isDone()
@@ -377,11 +377,11 @@ public class SolrofenLibrary extends LoaderActivity
 	    	if (mListener.getInventory().hasPurchase(product)) //already bought consume!
 	    	{
 	    		Log.v("marmalade", "Product already bought, remove it");
-	    		queryListener mListen = new queryListener();
-    			mHelper.consumeAsync(mListener.getInventory().getPurchase(product), mListen);
+	    		consumeListener consumer = new consumeListener();
+    			mHelper.consumeAsync(mListener.getInventory().getPurchase(product), consumer);
     			// Waits for the consume to finish, so the product can be bought again before its
     			// info is reported.
-    			while (mListen.isDone() == false)
+    			while (consumer.isDone() == false)
         		{
         			;
         		}
