@@ -169,9 +169,9 @@ public class SolrofenLibrary extends LoaderActivity
     	{
     		return success;
     	}
-    	public pListen(IabHelper mHelpere)
+    	public pListen(IabHelper helper)
     	{
-    		mHelper = mHelpere;
+    		mHelper = helper;
     	}
     	public void reset()
     	{
