@@ -145,9 +145,8 @@ public class SolrofenLibrary extends LoaderActivity
     		else
     		{
     			m_inventory = inventory;
-    			String price = inventory.getSkuDetails(productBinded).getPrice();
+    			m_price = inventory.getSkuDetails(productBinded).getPrice();
     			m_title = inventory.getSkuDetails(productBinded).getTitle();
-    			m_price = price;
     			done = true;
     		}
     	}
