@@ -39,7 +39,7 @@ public class SolrofenLibrary extends LoaderActivity
  	/**
  	 * SKU of the latest getProductInfo call; qListen reads it to pick which details to report.
  	 */
- 	private String productBinded;
+ 	private String queriedProduct;
  	
  	
  	private LicenseChecker mChecker;
@@ -145,8 +145,8 @@ public class SolrofenLibrary extends LoaderActivity
     		else
     		{
     			m_inventory = inventory;
-    			m_price = inventory.getSkuDetails(productBinded).getPrice();
-    			m_title = inventory.getSkuDetails(productBinded).getTitle();
+    			m_price = inventory.getSkuDetails(queriedProduct).getPrice();
+    			m_title = inventory.getSkuDetails(queriedProduct).getTitle();
     			done = true;
     		}
     	}
@@ -359,7 +359,7 @@ public class SolrofenLibrary extends LoaderActivity
      */
     public void getProductInfo(String product)
     {
-    	productBinded = product;
+    	queriedProduct = product;
         
     	mListener.reset();
     	List<String> skuList = new ArrayList<String>(); 
